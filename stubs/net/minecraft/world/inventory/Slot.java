@@ -1,0 +1,16 @@
+// Stand-in for the game's menu slot; not part of the mod.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.item.ItemStack;
+
+public class Slot {
+    private ItemStack item = ItemStack.EMPTY;
+
+    public ItemStack getItem() {
+        return item;
+    }
+
+    public void set(ItemStack stack) {
+        item = stack;
+    }
+}

@@ -5,7 +5,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class Util {
-    private static final ExecutorService BACKGROUND = Executors.newCachedThreadPool(task -> {
+    /** One daemon thread: tasks run one after another, in the order they were handed in. */
+    private static final ExecutorService BACKGROUND = Executors.newSingleThreadExecutor(task -> {
         Thread thread = new Thread(task, "Worker");
         thread.setDaemon(true);
         return thread;

@@ -1,0 +1,97 @@
+package com.telneto.smartrenovation;
+
+import com.telneto.smartrenovation.anvil.AnvilMath;
+import com.telneto.smartrenovation.anvil.CombineResult;
+import com.telneto.smartrenovation.client.Advice;
+import com.telneto.smartrenovation.client.AnvilAdvisor;
+
+import java.util.stream.Collectors;
+
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AnvilScreen;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.inventory.AnvilMenu;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
+
+/** The game's part for the tests: the mod started once as Fabric starts it, and anvils opened on one client. */
+final class TestGame {
+    static final Minecraft CLIENT = new Minecraft(640, 360);
+
+    static {
+        try {
+            FabricLoader.getInstance().startClient();
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
+    private TestGame() {
+    }
+
+    static LocalPlayer player(int level) {
+        CLIENT.player = new LocalPlayer(false);
+        CLIENT.player.experienceLevel = level;
+        return CLIENT.player;
+    }
+
+    /** Opens a new anvil screen with the two items, output and cost put in as the game would. */
+    static AnvilScreen open(ItemStack left, ItemStack right) {
+        AnvilScreen screen = new AnvilScreen(new AnvilMenu());
+        put(screen.getMenu(), left, right);
+        CLIENT.setScreen(screen);
+        return screen;
+    }
+
+    static void put(AnvilMenu menu, ItemStack left, ItemStack right) {
+        CombineResult result = AnvilMath.combine(left, right, CLIENT.player.hasInfiniteMaterials());
+        menu.getSlot(0).set(left);
+        menu.getSlot(1).set(right);
+        menu.getSlot(2).set(result.result());
+        menu.setCost(result.cost());
+    }
+
+    /** Draws frames until the plan search is over, at most for five seconds; returns the last. */
+    static GuiGraphicsExtractor settle(Screen screen) throws InterruptedException {
+        GuiGraphicsExtractor frame = screen.frame(0, 0);
+        for (int i = 0; i < 500 && AnvilAdvisor.current().planState() == Advice.PlanState.COMPUTING; i++) {
+            Thread.sleep(10);
+            frame = screen.frame(0, 0);
+        }
+        return frame;
+    }
+
+    /** A frame's text, wrapped lines joined again. */
+    static String shown(GuiGraphicsExtractor frame) {
+        return frame.texts.stream().map(GuiGraphicsExtractor.Text::text).collect(Collectors.joining(" "));
+    }
+
+    static String tr(String key, Object... args) {
+        return Component.translatable("smartrenovation." + key, args).getString();
+    }
+
+    static ItemStack stack(Item item, int damage, int priorWork) {
+        ItemStack stack = new ItemStack(item);
+        stack.setDamageValue(damage);
+        if (priorWork != 0) {
+            stack.set(DataComponents.REPAIR_COST, priorWork);
+        }
+        return stack;
+    }
+
+    static ItemStack enchant(ItemStack stack, Holder<Enchantment> enchantment, int level) {
+        ItemEnchantments.Mutable enchantments = new ItemEnchantments.Mutable(EnchantmentHelper.getEnchantmentsForCrafting(stack));
+        enchantments.set(enchantment, level);
+        EnchantmentHelper.setEnchantments(stack, enchantments.toImmutable());
+        return stack;
+    }
+}

@@ -1,14 +1,15 @@
 package com.telneto.smartrenovation;
 
-import static com.telneto.smartrenovation.ModJobsTest.book;
-import static com.telneto.smartrenovation.ModJobsTest.find;
-import static com.telneto.smartrenovation.ModJobsTest.heldBack;
-import static com.telneto.smartrenovation.ModJobsTest.sword;
-import static com.telneto.smartrenovation.TestGame.enchant;
+import static com.telneto.smartrenovation.TestGame.assertShows;
+import static com.telneto.smartrenovation.TestGame.book;
+import static com.telneto.smartrenovation.TestGame.find;
+import static com.telneto.smartrenovation.TestGame.heldBack;
 import static com.telneto.smartrenovation.TestGame.open;
 import static com.telneto.smartrenovation.TestGame.player;
 import static com.telneto.smartrenovation.TestGame.settle;
 import static com.telneto.smartrenovation.TestGame.stack;
+import static com.telneto.smartrenovation.TestGame.sword;
+import static com.telneto.smartrenovation.TestGame.tr;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -81,12 +82,12 @@ class AdvisorRulesTest {
         LocalPlayer player = player(30);
         player.getInventory().setItem(0, new ItemStack(Items.IRON_INGOT));
         player.getInventory().setItem(1, new ItemStack(Items.DIAMOND));
-        player.getInventory().setItem(2, book(Enchantments.SHARPNESS, 5));
-        player.getInventory().setItem(3, book(Enchantments.UNBREAKING, 3));
-        player.getInventory().setItem(35, book(Enchantments.MENDING, 1));
+        player.getInventory().setItem(2, book(Enchantments.SHARPNESS, 5, 0));
+        player.getInventory().setItem(3, book(Enchantments.UNBREAKING, 3, 0));
+        player.getInventory().setItem(35, book(Enchantments.MENDING, 1, 0));
         SmartRenovationConfig.get().maxPlanItems = 3;
         try {
-            settle(open(sword(3), book(Enchantments.SHARPNESS, 4)));
+            settle(open(sword(3), book(Enchantments.SHARPNESS, 4, 0)));
         } finally {
             SmartRenovationConfig.get().maxPlanItems = 8;
         }
@@ -100,16 +101,16 @@ class AdvisorRulesTest {
     @Test
     void theRescueLineShowsWhenOnlyThePlanWorks() throws InterruptedException {
         LocalPlayer player = player(30);
-        player.getInventory().setItem(0, book(Enchantments.UNBREAKING, 3));
-        player.getInventory().setItem(1, book(Enchantments.MENDING, 1));
-        String text = TestGame.shown(settle(open(stack(Items.DIAMOND_SWORD, 0, 0), new ItemStack(Items.DIAMOND))));
-        assertTrue(text.contains(TestGame.tr("panel.plan_rescues")), text);
+        player.getInventory().setItem(0, book(Enchantments.UNBREAKING, 3, 0));
+        player.getInventory().setItem(1, book(Enchantments.MENDING, 1, 0));
+        assertShows(settle(open(stack(Items.DIAMOND_SWORD, 0, 0), new ItemStack(Items.DIAMOND))), true,
+                tr("panel.plan_rescues"));
     }
 
     @Test
     void thePlanIsKeptWhenOnlyTheCostChanges() throws InterruptedException {
-        ModJobsTest.carrying();
-        AnvilScreen anvil = open(sword(3), book(Enchantments.SHARPNESS, 4));
+        TestGame.carrying();
+        AnvilScreen anvil = open(sword(3), book(Enchantments.SHARPNESS, 4, 0));
         settle(anvil);
         RepairPlan plan = AnvilAdvisor.current().plan();
         anvil.getMenu().setCost(9);
@@ -127,7 +128,7 @@ class AdvisorRulesTest {
                 throw new IllegalStateException("broken enchantment");
             }
         });
-        player(30).getInventory().setItem(0, enchant(stack(Items.ENCHANTED_BOOK, 0, 0), broken, 1));
+        player(30).getInventory().setItem(0, book(broken, 1, 0));
         PrintStream err = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setErr(new PrintStream(log, true));
@@ -144,7 +145,7 @@ class AdvisorRulesTest {
     @Test
     void theToggleCatchesClicksInsideItsBoxOnly() throws InterruptedException {
         player(30);
-        AnvilScreen anvil = open(sword(3), book(Enchantments.SHARPNESS, 4));
+        AnvilScreen anvil = open(sword(3), book(Enchantments.SHARPNESS, 4, 0));
         GuiGraphicsExtractor computing = heldBack(anvil);
         GuiGraphicsExtractor.Text toggle = find(settle(anvil), "[+]");
         assertTrue(computing.texts.stream().noneMatch(t -> t.text().equals("[+]")));

@@ -1,9 +1,9 @@
 package com.telneto.smartrenovation;
 
-import static com.telneto.smartrenovation.ModJobsTest.book;
-import static com.telneto.smartrenovation.ModJobsTest.sword;
+import static com.telneto.smartrenovation.TestGame.book;
 import static com.telneto.smartrenovation.TestGame.enchant;
 import static com.telneto.smartrenovation.TestGame.stack;
+import static com.telneto.smartrenovation.TestGame.sword;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,22 +13,24 @@ import com.telneto.smartrenovation.anvil.CombineResult;
 
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
 
 class AnvilMathTest {
 
-    static int level(ItemStack stack, net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment> e) {
+    static int level(ItemStack stack, Holder<Enchantment> e) {
         return EnchantmentHelper.getEnchantmentsForCrafting(stack).getLevel(e);
     }
 
     @Test
     void combineAndPriorWorkHelpersAnswerAsTheGame() {
-        CombineResult result = AnvilMath.combine(sword(3), book(Enchantments.SHARPNESS, 4), false);
+        CombineResult result = AnvilMath.combine(sword(3), book(Enchantments.SHARPNESS, 4, 0), false);
         assertEquals(CombineResult.Status.OK, result.status());
         assertEquals(8, result.cost());
         assertEquals(3, result.priorWork());
@@ -37,7 +39,7 @@ class AnvilMathTest {
         assertEquals(5, level(result.result(), Enchantments.SHARPNESS));
         assertEquals(7, AnvilMath.priorWorkCost(result.result()));
 
-        CombineResult renamed = AnvilMath.combine(sword(3), book(Enchantments.SHARPNESS, 4), false, "Blade");
+        CombineResult renamed = AnvilMath.combine(sword(3), book(Enchantments.SHARPNESS, 4, 0), false, "Blade");
         assertEquals(9, renamed.cost());
         assertEquals(Component.literal("Blade"), renamed.result().getHoverName());
 
@@ -60,8 +62,7 @@ class AnvilMathTest {
         assertEquals(CombineResult.Status.NOTHING_TO_DO,
                 AnvilMath.combine(undamaged, stack(Items.DIAMOND_SWORD, 0, 0), false).status());
 
-        ItemStack dearBook = book(Enchantments.SHARPNESS, 4);
-        dearBook.set(DataComponents.REPAIR_COST, 7);
+        ItemStack dearBook = book(Enchantments.SHARPNESS, 4, 7);
         CombineResult tooExpensive = AnvilMath.combine(sword(31), dearBook, false);
         assertEquals(CombineResult.Status.TOO_EXPENSIVE, tooExpensive.status());
         assertEquals(43, tooExpensive.cost());
@@ -94,38 +95,38 @@ class AnvilMathTest {
     @Test
     void enchantmentsMergeCapAndPayByWeight() {
         ItemStack sharpV = enchant(stack(Items.DIAMOND_SWORD, 0, 0), Enchantments.SHARPNESS, 5);
-        CombineResult capped = AnvilMath.combine(sharpV, book(Enchantments.SHARPNESS, 5), false);
+        CombineResult capped = AnvilMath.combine(sharpV, book(Enchantments.SHARPNESS, 5, 0), false);
         assertEquals(5, level(capped.result(), Enchantments.SHARPNESS));
         assertEquals(5, capped.cost());
         CombineResult higherWins = AnvilMath.combine(enchant(stack(Items.DIAMOND_SWORD, 0, 0), Enchantments.UNBREAKING, 3),
-                book(Enchantments.UNBREAKING, 1), false);
+                book(Enchantments.UNBREAKING, 1, 0), false);
         assertEquals(3, level(higherWins.result(), Enchantments.UNBREAKING));
         assertEquals(3, higherWins.cost());
 
         // A book halves the weight: Mending 4 becomes 2, and Sharpness 1 stays 1.
-        assertEquals(2, AnvilMath.combine(stack(Items.DIAMOND_SWORD, 0, 0), book(Enchantments.MENDING, 1), false).cost());
+        assertEquals(2, AnvilMath.combine(stack(Items.DIAMOND_SWORD, 0, 0), book(Enchantments.MENDING, 1, 0), false).cost());
         assertEquals(4, AnvilMath.combine(stack(Items.DIAMOND_SWORD, 0, 0),
                 enchant(stack(Items.DIAMOND_SWORD, 0, 0), Enchantments.MENDING, 1), false).cost());
-        assertEquals(1, AnvilMath.combine(stack(Items.DIAMOND_SWORD, 0, 0), book(Enchantments.SHARPNESS, 1), false).cost());
+        assertEquals(1, AnvilMath.combine(stack(Items.DIAMOND_SWORD, 0, 0), book(Enchantments.SHARPNESS, 1, 0), false).cost());
 
         // Smite conflicts with Sharpness: 1 for the conflict, 3 for Unbreaking III.
-        ItemStack mixed = enchant(book(Enchantments.SMITE, 5), Enchantments.UNBREAKING, 3);
+        ItemStack mixed = enchant(book(Enchantments.SMITE, 5, 0), Enchantments.UNBREAKING, 3);
         CombineResult conflict = AnvilMath.combine(sharpV, mixed, false);
         assertEquals(4, conflict.cost());
         assertEquals(0, level(conflict.result(), Enchantments.SMITE));
         assertEquals(CombineResult.Status.NOTHING_TO_DO,
-                AnvilMath.combine(sharpV, book(Enchantments.SMITE, 5), false).status());
+                AnvilMath.combine(sharpV, book(Enchantments.SMITE, 5, 0), false).status());
 
         // A creative player may put a sword's enchantment on a pickaxe.
         ItemStack pickaxe = stack(Items.DIAMOND_PICKAXE, 0, 0);
-        assertEquals(CombineResult.Status.NOTHING_TO_DO, AnvilMath.combine(pickaxe, book(Enchantments.SHARPNESS, 1), false).status());
-        assertTrue(AnvilMath.combine(pickaxe, book(Enchantments.SHARPNESS, 1), true).ok());
+        assertEquals(CombineResult.Status.NOTHING_TO_DO, AnvilMath.combine(pickaxe, book(Enchantments.SHARPNESS, 1, 0), false).status());
+        assertTrue(AnvilMath.combine(pickaxe, book(Enchantments.SHARPNESS, 1, 0), true).ok());
     }
 
     @Test
     void aStackedLeftItemCostsTheLimit() {
         ItemStack books = enchant(new ItemStack(Items.ENCHANTED_BOOK, 2), Enchantments.UNBREAKING, 1);
-        CombineResult stacked = AnvilMath.combine(books, book(Enchantments.MENDING, 1), false);
+        CombineResult stacked = AnvilMath.combine(books, book(Enchantments.MENDING, 1, 0), false);
         assertEquals(CombineResult.Status.TOO_EXPENSIVE, stacked.status());
         assertEquals(40, stacked.cost());
     }
@@ -146,8 +147,7 @@ class AnvilMathTest {
 
     @Test
     void nextPriorWorkStepsFromTheHigherSide() {
-        ItemStack right = book(Enchantments.UNBREAKING, 1);
-        right.set(DataComponents.REPAIR_COST, 7);
-        assertEquals(15, AnvilMath.combine(stack(Items.DIAMOND_SWORD, 0, 3), right, false).nextPriorWork());
+        assertEquals(15, AnvilMath.combine(stack(Items.DIAMOND_SWORD, 0, 3), book(Enchantments.UNBREAKING, 1, 7), false)
+                .nextPriorWork());
     }
 }

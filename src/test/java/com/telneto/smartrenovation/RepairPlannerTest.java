@@ -1,6 +1,6 @@
 package com.telneto.smartrenovation;
 
-import static com.telneto.smartrenovation.ModJobsTest.book;
+import static com.telneto.smartrenovation.TestGame.book;
 import static com.telneto.smartrenovation.TestGame.stack;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,21 +14,12 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import net.minecraft.core.Holder;
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
 
 class RepairPlannerTest {
-
-    static ItemStack worked(Holder<Enchantment> enchantment, int level, int priorWork) {
-        ItemStack book = book(enchantment, level);
-        book.set(DataComponents.REPAIR_COST, priorWork);
-        return book;
-    }
 
     /**
      * In order: sword + Mending (0 + 7 + 2 = 9, prior work 15), then + Unbreaking (15 + 3 = 18): 27.
@@ -37,7 +28,7 @@ class RepairPlannerTest {
     @Test
     void planFindsTheCheapestTreeAndSequentialCombinesInOrder() {
         ItemStack sword = stack(Items.DIAMOND_SWORD, 0, 0);
-        List<ItemStack> candidates = List.of(worked(Enchantments.MENDING, 1, 7), worked(Enchantments.UNBREAKING, 3, 0));
+        List<ItemStack> candidates = List.of(book(Enchantments.MENDING, 1, 7), book(Enchantments.UNBREAKING, 3, 0));
 
         RepairPlan plan = RepairPlanner.plan(sword, candidates, false).orElseThrow();
         assertEquals(13, plan.totalCost());
@@ -59,7 +50,7 @@ class RepairPlannerTest {
     /** In order the second step costs 63 + 1; the plan puts the worn book last: 1 + (1 + 31 + 2). */
     @Test
     void planWorksWhereTheOrderIsTooExpensive() {
-        List<ItemStack> candidates = List.of(worked(Enchantments.MENDING, 1, 31), worked(Enchantments.UNBREAKING, 1, 0));
+        List<ItemStack> candidates = List.of(book(Enchantments.MENDING, 1, 31), book(Enchantments.UNBREAKING, 1, 0));
         ItemStack sword = stack(Items.DIAMOND_SWORD, 0, 0);
         assertTrue(RepairPlanner.sequential(sword, candidates, false).isEmpty());
         assertEquals(35, RepairPlanner.plan(sword, candidates, false).orElseThrow().totalCost());
@@ -70,7 +61,7 @@ class RepairPlannerTest {
     void onlyEightCandidatesAreSearchedAndTheRestCountAsSkipped() {
         ItemStack sword = stack(Items.DIAMOND_SWORD, 0, 0);
         List<ItemStack> candidates = new ArrayList<>(Collections.nCopies(8, new ItemStack(Items.DIAMOND)));
-        candidates.add(book(Enchantments.UNBREAKING, 1));
+        candidates.add(book(Enchantments.UNBREAKING, 1, 0));
         assertTrue(RepairPlanner.plan(sword, candidates, false).isEmpty());
 
         Collections.reverse(candidates);

@@ -1,10 +1,13 @@
 package com.telneto.smartrenovation;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import com.telneto.smartrenovation.anvil.AnvilMath;
 import com.telneto.smartrenovation.anvil.CombineResult;
 import com.telneto.smartrenovation.client.Advice;
 import com.telneto.smartrenovation.client.AnvilAdvisor;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import net.fabricmc.loader.api.FabricLoader;
@@ -16,11 +19,13 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.inventory.AnvilMenu;
+import net.minecraft.util.Util;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 
 /** The game's part for the tests: the mod started once as Fabric starts it, and anvils opened on one client. */
@@ -44,20 +49,24 @@ final class TestGame {
         return CLIENT.player;
     }
 
-    /** Opens a new anvil screen with the two items, output and cost put in as the game would. */
-    static AnvilScreen open(ItemStack left, ItemStack right) {
-        AnvilScreen screen = new AnvilScreen(new AnvilMenu());
-        put(screen.getMenu(), left, right);
-        CLIENT.setScreen(screen);
-        return screen;
+    /** A level-30 player carrying diamonds and two useful books. */
+    static void carrying() {
+        LocalPlayer player = player(30);
+        player.getInventory().setItem(0, new ItemStack(Items.DIAMOND, 3));
+        player.getInventory().setItem(1, book(Enchantments.UNBREAKING, 3, 0));
+        player.getInventory().setItem(2, book(Enchantments.MENDING, 1, 0));
     }
 
-    static void put(AnvilMenu menu, ItemStack left, ItemStack right) {
+    /** Opens a new anvil screen with the two items, output and cost put in as the game would. */
+    static AnvilScreen open(ItemStack left, ItemStack right) {
+        AnvilScreen screen = new AnvilScreen(new net.minecraft.world.inventory.AnvilMenu());
         CombineResult result = AnvilMath.combine(left, right, CLIENT.player.hasInfiniteMaterials());
-        menu.getSlot(0).set(left);
-        menu.getSlot(1).set(right);
-        menu.getSlot(2).set(result.result());
-        menu.setCost(result.cost());
+        screen.getMenu().getSlot(0).set(left);
+        screen.getMenu().getSlot(1).set(right);
+        screen.getMenu().getSlot(2).set(result.result());
+        screen.getMenu().setCost(result.cost());
+        CLIENT.setScreen(screen);
+        return screen;
     }
 
     /** Draws frames until the plan search is over, at most for five seconds; returns the last. */
@@ -70,9 +79,36 @@ final class TestGame {
         return frame;
     }
 
+    /** A frame drawn while the background thread is still busy with an earlier task. */
+    static GuiGraphicsExtractor heldBack(Screen screen) {
+        CountDownLatch hold = new CountDownLatch(1);
+        Util.backgroundExecutor().execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            return screen.frame(0, 0);
+        } finally {
+            hold.countDown();
+        }
+    }
+
     /** A frame's text, wrapped lines joined again. */
     static String shown(GuiGraphicsExtractor frame) {
         return frame.texts.stream().map(GuiGraphicsExtractor.Text::text).collect(Collectors.joining(" "));
+    }
+
+    static void assertShows(GuiGraphicsExtractor frame, boolean shows, String... texts) {
+        for (String text : texts) {
+            assertEquals(shows, shown(frame).contains(text), text + " in: " + shown(frame));
+        }
+    }
+
+    static GuiGraphicsExtractor.Text find(GuiGraphicsExtractor frame, String text) {
+        return frame.texts.stream().filter(t -> t.text().equals(text)).findFirst().orElseThrow();
     }
 
     static String tr(String key, Object... args) {
@@ -93,5 +129,14 @@ final class TestGame {
         enchantments.set(enchantment, level);
         EnchantmentHelper.setEnchantments(stack, enchantments.toImmutable());
         return stack;
+    }
+
+    static ItemStack book(Holder<Enchantment> enchantment, int level, int priorWork) {
+        return enchant(stack(Items.ENCHANTED_BOOK, 0, priorWork), enchantment, level);
+    }
+
+    /** A worn Sharpness IV diamond sword: with a Sharpness IV book it costs its prior work + 5. */
+    static ItemStack sword(int priorWork) {
+        return enchant(stack(Items.DIAMOND_SWORD, 1200, priorWork), Enchantments.SHARPNESS, 4);
     }
 }

@@ -52,7 +52,7 @@ public final class Component {
             if (at < 0) {
                 break;
             }
-            out.append(pattern, from, at).append(arg instanceof Component c ? c.getString() : arg);
+            out.append(pattern, from, at).append(arg);
             from = at + 2;
         }
         return out.append(pattern.substring(from)).toString();

@@ -52,7 +52,7 @@ public final class SmartRenovationConfig {
             }
             SmartRenovationClient.LOGGER.warn("Файл настроек {} пуст, берутся значения по умолчанию", file);
         } catch (IOException | JsonParseException e) {
-            SmartRenovationClient.LOGGER.warn("Не удалось прочитать настройки {}, берутся значения по умолчанию", file, e);
+            SmartRenovationClient.LOGGER.warn("Не удалось прочитать или записать настройки {}, берутся значения по умолчанию", file, e);
         }
         return defaults;
     }

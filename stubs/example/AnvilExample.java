@@ -45,15 +45,7 @@ public final class AnvilExample {
         sword.set(DataComponents.REPAIR_COST, 3);
         ItemStack book = enchanted(new ItemStack(Items.ENCHANTED_BOOK), Enchantments.SHARPNESS, 4);
 
-        // The game fills the output and the cost; AnvilMath mirrors its computation.
-        AnvilMenu menu = new AnvilMenu();
-        menu.getSlot(0).set(sword);
-        menu.getSlot(1).set(book);
-        CombineResult result = AnvilMath.combine(sword, book, client.player.hasInfiniteMaterials());
-        menu.getSlot(2).set(result.result());
-        menu.setCost(result.cost());
-        AnvilScreen screen = new AnvilScreen(menu);
-        client.setScreen(screen);
+        AnvilScreen screen = openAnvil(client, sword, book);
 
         GuiGraphicsExtractor frame = print(1, screen.frame(0, 0));
         for (int i = 2; i <= 100 && AnvilAdvisor.current().planState() == Advice.PlanState.COMPUTING; i++) {
@@ -69,8 +61,23 @@ public final class AnvilExample {
         print(0, screen.frame(0, 0));
     }
 
-    private static ItemStack enchanted(ItemStack stack, Holder<Enchantment> enchantment, int level) {
-        ItemEnchantments.Mutable enchantments = new ItemEnchantments.Mutable(ItemEnchantments.EMPTY);
+    /** Opens a new anvil screen with the two items; the output and the cost go in as the game would put them. */
+    public static AnvilScreen openAnvil(Minecraft client, ItemStack left, ItemStack right) {
+        // The game fills the output and the cost; AnvilMath mirrors its computation.
+        AnvilMenu menu = new AnvilMenu();
+        menu.getSlot(0).set(left);
+        menu.getSlot(1).set(right);
+        CombineResult result = AnvilMath.combine(left, right, client.player.hasInfiniteMaterials());
+        menu.getSlot(2).set(result.result());
+        menu.setCost(result.cost());
+        AnvilScreen screen = new AnvilScreen(menu);
+        client.setScreen(screen);
+        return screen;
+    }
+
+    /** Adds the enchantment at that level to the stack's own (a book's stored) enchantments. */
+    public static ItemStack enchanted(ItemStack stack, Holder<Enchantment> enchantment, int level) {
+        ItemEnchantments.Mutable enchantments = new ItemEnchantments.Mutable(EnchantmentHelper.getEnchantmentsForCrafting(stack));
         enchantments.set(enchantment, level);
         EnchantmentHelper.setEnchantments(stack, enchantments.toImmutable());
         return stack;

@@ -1,9 +1,9 @@
 package com.telneto.smartrenovation;
 
 import static com.telneto.smartrenovation.TestGame.book;
-import static com.telneto.smartrenovation.TestGame.enchant;
 import static com.telneto.smartrenovation.TestGame.stack;
 import static com.telneto.smartrenovation.TestGame.sword;
+import static example.AnvilExample.enchanted;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -94,11 +94,11 @@ class AnvilMathTest {
 
     @Test
     void enchantmentsMergeCapAndPayByWeight() {
-        ItemStack sharpV = enchant(stack(Items.DIAMOND_SWORD, 0, 0), Enchantments.SHARPNESS, 5);
+        ItemStack sharpV = enchanted(stack(Items.DIAMOND_SWORD, 0, 0), Enchantments.SHARPNESS, 5);
         CombineResult capped = AnvilMath.combine(sharpV, book(Enchantments.SHARPNESS, 5, 0), false);
         assertEquals(5, level(capped.result(), Enchantments.SHARPNESS));
         assertEquals(5, capped.cost());
-        CombineResult higherWins = AnvilMath.combine(enchant(stack(Items.DIAMOND_SWORD, 0, 0), Enchantments.UNBREAKING, 3),
+        CombineResult higherWins = AnvilMath.combine(enchanted(stack(Items.DIAMOND_SWORD, 0, 0), Enchantments.UNBREAKING, 3),
                 book(Enchantments.UNBREAKING, 1, 0), false);
         assertEquals(3, level(higherWins.result(), Enchantments.UNBREAKING));
         assertEquals(3, higherWins.cost());
@@ -106,11 +106,11 @@ class AnvilMathTest {
         // A book halves the weight: Mending 4 becomes 2, and Sharpness 1 stays 1.
         assertEquals(2, AnvilMath.combine(stack(Items.DIAMOND_SWORD, 0, 0), book(Enchantments.MENDING, 1, 0), false).cost());
         assertEquals(4, AnvilMath.combine(stack(Items.DIAMOND_SWORD, 0, 0),
-                enchant(stack(Items.DIAMOND_SWORD, 0, 0), Enchantments.MENDING, 1), false).cost());
+                enchanted(stack(Items.DIAMOND_SWORD, 0, 0), Enchantments.MENDING, 1), false).cost());
         assertEquals(1, AnvilMath.combine(stack(Items.DIAMOND_SWORD, 0, 0), book(Enchantments.SHARPNESS, 1, 0), false).cost());
 
         // Smite conflicts with Sharpness: 1 for the conflict, 3 for Unbreaking III.
-        ItemStack mixed = enchant(book(Enchantments.SMITE, 5, 0), Enchantments.UNBREAKING, 3);
+        ItemStack mixed = enchanted(book(Enchantments.SMITE, 5, 0), Enchantments.UNBREAKING, 3);
         CombineResult conflict = AnvilMath.combine(sharpV, mixed, false);
         assertEquals(4, conflict.cost());
         assertEquals(0, level(conflict.result(), Enchantments.SMITE));
@@ -125,7 +125,7 @@ class AnvilMathTest {
 
     @Test
     void aStackedLeftItemCostsTheLimit() {
-        ItemStack books = enchant(new ItemStack(Items.ENCHANTED_BOOK, 2), Enchantments.UNBREAKING, 1);
+        ItemStack books = enchanted(new ItemStack(Items.ENCHANTED_BOOK, 2), Enchantments.UNBREAKING, 1);
         CombineResult stacked = AnvilMath.combine(books, book(Enchantments.MENDING, 1, 0), false);
         assertEquals(CombineResult.Status.TOO_EXPENSIVE, stacked.status());
         assertEquals(40, stacked.cost());

@@ -4,7 +4,6 @@ import static com.telneto.smartrenovation.TestGame.CLIENT;
 import static com.telneto.smartrenovation.TestGame.assertShows;
 import static com.telneto.smartrenovation.TestGame.book;
 import static com.telneto.smartrenovation.TestGame.carrying;
-import static com.telneto.smartrenovation.TestGame.enchant;
 import static com.telneto.smartrenovation.TestGame.find;
 import static com.telneto.smartrenovation.TestGame.heldBack;
 import static com.telneto.smartrenovation.TestGame.open;
@@ -13,6 +12,7 @@ import static com.telneto.smartrenovation.TestGame.settle;
 import static com.telneto.smartrenovation.TestGame.stack;
 import static com.telneto.smartrenovation.TestGame.sword;
 import static com.telneto.smartrenovation.TestGame.tr;
+import static example.AnvilExample.enchanted;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -92,10 +92,10 @@ class ModJobsTest {
     @Test
     void swapIsSuggestedWhenCheaperOrWhenOnlyItWorks() {
         player(30);
-        ItemStack sharp = enchant(stack(Items.DIAMOND_SWORD, 1000, 0), Enchantments.SHARPNESS, 5);
+        ItemStack sharp = enchanted(stack(Items.DIAMOND_SWORD, 1000, 0), Enchantments.SHARPNESS, 5);
         assertShows(open(stack(Items.DIAMOND_SWORD, 1000, 0), sharp).frame(0, 0), true, tr("panel.swap_cheaper", 2, 7));
 
-        ItemStack loaded = enchant(enchant(enchant(stack(Items.DIAMOND_SWORD, 1000, 15),
+        ItemStack loaded = enchanted(enchanted(enchanted(stack(Items.DIAMOND_SWORD, 1000, 15),
                 Enchantments.SHARPNESS, 5), Enchantments.UNBREAKING, 3), Enchantments.MENDING, 1);
         assertShows(open(stack(Items.DIAMOND_SWORD, 1000, 15), loaded).frame(0, 0), true,
                 tr("panel.too_expensive", 47), tr("panel.swap_works", 32));
@@ -135,7 +135,7 @@ class ModJobsTest {
         }
 
         player(30);
-        ItemStack sharpV = enchant(stack(Items.DIAMOND_SWORD, 0, 0), Enchantments.SHARPNESS, 5);
+        ItemStack sharpV = enchanted(stack(Items.DIAMOND_SWORD, 0, 0), Enchantments.SHARPNESS, 5);
         assertShows(settle(open(sharpV, book(Enchantments.SMITE, 5, 0))), true, tr("panel.plan_empty"));
     }
 

@@ -1,11 +1,12 @@
 package com.telneto.smartrenovation;
 
+import static example.AnvilExample.enchanted;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.telneto.smartrenovation.anvil.AnvilMath;
-import com.telneto.smartrenovation.anvil.CombineResult;
 import com.telneto.smartrenovation.client.Advice;
 import com.telneto.smartrenovation.client.AnvilAdvisor;
+
+import example.AnvilExample;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
@@ -24,9 +25,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
-import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
-import net.minecraft.world.item.enchantment.ItemEnchantments;
 
 /** The game's part for the tests: the mod started once as Fabric starts it, and anvils opened on one client. */
 final class TestGame {
@@ -57,16 +56,8 @@ final class TestGame {
         player.getInventory().setItem(2, book(Enchantments.MENDING, 1, 0));
     }
 
-    /** Opens a new anvil screen with the two items, output and cost put in as the game would. */
     static AnvilScreen open(ItemStack left, ItemStack right) {
-        AnvilScreen screen = new AnvilScreen(new net.minecraft.world.inventory.AnvilMenu());
-        CombineResult result = AnvilMath.combine(left, right, CLIENT.player.hasInfiniteMaterials());
-        screen.getMenu().getSlot(0).set(left);
-        screen.getMenu().getSlot(1).set(right);
-        screen.getMenu().getSlot(2).set(result.result());
-        screen.getMenu().setCost(result.cost());
-        CLIENT.setScreen(screen);
-        return screen;
+        return AnvilExample.openAnvil(CLIENT, left, right);
     }
 
     /** Draws frames until the plan search is over, at most for five seconds; returns the last. */
@@ -124,19 +115,12 @@ final class TestGame {
         return stack;
     }
 
-    static ItemStack enchant(ItemStack stack, Holder<Enchantment> enchantment, int level) {
-        ItemEnchantments.Mutable enchantments = new ItemEnchantments.Mutable(EnchantmentHelper.getEnchantmentsForCrafting(stack));
-        enchantments.set(enchantment, level);
-        EnchantmentHelper.setEnchantments(stack, enchantments.toImmutable());
-        return stack;
-    }
-
     static ItemStack book(Holder<Enchantment> enchantment, int level, int priorWork) {
-        return enchant(stack(Items.ENCHANTED_BOOK, 0, priorWork), enchantment, level);
+        return enchanted(stack(Items.ENCHANTED_BOOK, 0, priorWork), enchantment, level);
     }
 
     /** A worn Sharpness IV diamond sword: with a Sharpness IV book it costs its prior work + 5. */
     static ItemStack sword(int priorWork) {
-        return enchant(stack(Items.DIAMOND_SWORD, 1200, priorWork), Enchantments.SHARPNESS, 4);
+        return enchanted(stack(Items.DIAMOND_SWORD, 1200, priorWork), Enchantments.SHARPNESS, 4);
     }
 }

@@ -293,7 +293,7 @@ public final class AnvilAdvicePanel {
                 // 39 is the highest cost below the 40-level cap described in Advice.Status.
                 addText(rows, g, width, COLOR_DIM,
                         Component.translatable("smartrenovation.panel.too_expensive_why",
-                                39, advice.leftPriorWork() + advice.rightPriorWork()));
+                                AnvilMath.MAX_AFFORDABLE_COST, advice.leftPriorWork() + advice.rightPriorWork()));
             }
             case IMPOSSIBLE -> addText(rows, g, width, COLOR_BAD,
                     Component.translatable("smartrenovation.panel.impossible"));
@@ -339,7 +339,7 @@ public final class AnvilAdvicePanel {
                     Component.translatable("smartrenovation.panel.next_penalty", advice.resultPriorWork()));
             // A penalty of 40 or more gets the dead-end line instead of the repairs-left line. The
             // warning shows only at 1 or 2 repairs left.
-            if (advice.resultPriorWork() >= 40) {
+            if (advice.resultPriorWork() >= AnvilMath.TOO_EXPENSIVE_LIMIT) {
                 addText(rows, g, width, COLOR_BAD, Component.translatable("smartrenovation.panel.dead_end"));
             } else if (advice.repairsLeft() > 0 && advice.repairsLeft() <= 2) {
                 addText(rows, g, width, COLOR_WARN,
@@ -416,7 +416,7 @@ public final class AnvilAdvicePanel {
         Component cost = Component.translatable("smartrenovation.panel.step_cost", step.cost());
         // Red marks a step above the 39 limit, which vanilla would refuse as too expensive.
         g.text(cost, cursor + 2, y + (STEP_HEIGHT - 8) / 2,
-                step.cost() > 39 ? COLOR_BAD : COLOR_TEXT);
+                step.cost() > AnvilMath.MAX_AFFORDABLE_COST ? COLOR_BAD : COLOR_TEXT);
     }
 
     private static int drawSeparator(PanelCanvas g, String glyph, int x, int rowY) {

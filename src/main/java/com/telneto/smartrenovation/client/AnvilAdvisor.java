@@ -116,7 +116,7 @@ public final class AnvilAdvisor {
         Advice.Status status;
         if (!output.isEmpty()) {
             status = !creative && playerLevel < cost ? Advice.Status.NOT_ENOUGH_LEVELS : Advice.Status.OK;
-        } else if (cost >= 40) {
+        } else if (cost >= AnvilMath.TOO_EXPENSIVE_LIMIT) {
             status = Advice.Status.TOO_EXPENSIVE;
         } else {
             status = Advice.Status.IMPOSSIBLE;

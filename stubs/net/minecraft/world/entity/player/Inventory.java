@@ -7,7 +7,9 @@ import net.minecraft.world.item.ItemStack;
 
 /** The 36 main slots. */
 public class Inventory {
-    private final ItemStack[] items = new ItemStack[36];
+    public static final int INVENTORY_SIZE = 36;
+
+    private final ItemStack[] items = new ItemStack[INVENTORY_SIZE];
 
     public Inventory() {
         Arrays.fill(items, ItemStack.EMPTY);

@@ -217,7 +217,7 @@ public final class AnvilAdvisor {
     private static Candidates collectCandidates(ItemStack base, ItemStack inAnvil, Inventory inventory, int max) {
         List<Candidate> useful = new ArrayList<>();
         // Only inventory slots 0 to 35 are scanned.
-        for (int i = 0; i < 36; i++) {
+        for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) {
             ItemStack s = inventory.getItem(i);
             if (s.isEmpty() || !isUsefulFor(base, s)) continue;
             int usefulness = usefulness(base, s);

@@ -96,8 +96,7 @@ public final class AnvilMath {
                 if (fix <= 0) {
                     return CombineResult.failure(CombineResult.Status.NOTHING_TO_DO);
                 }
-                int repaired;
-                for (repaired = 0; fix > 0 && repaired < right.getCount(); repaired++) {
+                for (int repaired = 0; fix > 0 && repaired < right.getCount(); repaired++) {
                     result.setDamageValue(result.getDamageValue() - fix);
                     materialCost++;
                     fix = Math.min(result.getDamageValue(), result.getMaxDamage() / 4);
@@ -134,7 +133,7 @@ public final class AnvilMath {
                     // Vanilla level fusion.
                     int afterLvl;
                     // Equal levels rise by one (III + III gives IV); otherwise the higher level
-                    // wins. Line 216 then caps it at the enchantment's maximum.
+                    // wins. It is capped at the enchantment's maximum further down.
                     if (beforeLvl == rightLvl) {
                         afterLvl = rightLvl + 1;
                     } else {

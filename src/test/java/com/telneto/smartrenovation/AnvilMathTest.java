@@ -34,7 +34,7 @@ class AnvilMathTest {
         assertEquals(CombineResult.Status.OK, result.status());
         assertEquals(8, result.cost());
         assertEquals(3, result.priorWork());
-        assertEquals(5, result.work());
+        assertEquals(5, result.materialCost());
         assertEquals(7, result.nextPriorWork());
         assertEquals(5, level(result.result(), Enchantments.SHARPNESS));
         assertEquals(7, AnvilMath.priorWorkCost(result.result()));
@@ -67,7 +67,7 @@ class AnvilMathTest {
         assertEquals(CombineResult.Status.TOO_EXPENSIVE, tooExpensive.status());
         assertEquals(43, tooExpensive.cost());
         assertEquals(38, tooExpensive.priorWork());
-        assertEquals(5, tooExpensive.work());
+        assertEquals(5, tooExpensive.materialCost());
         assertTrue(tooExpensive.result().isEmpty());
 
         CombineResult creative = AnvilMath.combine(sword(31), dearBook, true);

@@ -10,7 +10,7 @@ public record CombineResult(
         ItemStack result,
         int cost,
         int priorWork,
-        int work,
+        int materialCost,
         int nextPriorWork,
         Status status
 ) {
